@@ -1,0 +1,34 @@
+package com.ralvimex.demo.widget;
+
+import android.support.v4.view.ViewPager;
+
+/**
+ * As a page-change listener itself, the indicator gets ViewPager events and passes them on to a
+ * listener set below.
+ */
+public interface PageIndicator extends ViewPager.OnPageChangeListener {
+    /**
+     * Bind the indicator to a ViewPager.
+     */
+    public void setViewPager(ViewPager view);
+
+    /**
+     * Bind the indicator to a ViewPager.
+     */
+    public void setViewPager(ViewPager view, int initialPosition);
+
+    /**
+     * Set the current page of both the ViewPager and indicator.
+     */
+    public void setCurrentItem(int item);
+
+    /**
+     * Set a page change listener which will receive forwarded events.
+     */
+    public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener);
+
+    /**
+     * Notify the indicator that the data set has changed.
+     */
+    public void notifyDataSetChanged();
+}
