@@ -104,6 +104,18 @@ public class RalviMexService extends Service{
 		 * in a Bundle under the keys below.
 		 */
 		@Override
+		public void ScanStart() {
+			LogUtil.log("ScanStart");
+			Message m = this.obtainMessage();
+			m.what = SCANSTART;
+			try {
+				cMessenger.send(m);
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
+
+		@Override
 		public void ScanCount(int count) {
 			LogUtil.log("ScanCount");
 			Message m = this.obtainMessage();

@@ -119,7 +119,6 @@ public class MainActivity extends Activity {
         // The first launch stores a warning status, so a device that was never scanned does not
         // start as OK.
         if(preferences.getFirstRun()) {
-            preferences.setFirstRun(false);
             preferences.setStatus("STATUS_WARNING");
         }
     	
@@ -129,7 +128,8 @@ public class MainActivity extends Activity {
     		preferences.setStatus("STATUS_WARNING");
     	
     	changeStatusLayout();
-    	
+    	// Cleared only after drawing, so the first launch shows never_scanned.
+    	preferences.setFirstRun(false);
     }
     
 	/**

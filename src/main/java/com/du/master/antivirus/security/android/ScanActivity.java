@@ -69,6 +69,8 @@ public class ScanActivity extends Activity implements CacheManager.OnActionListe
 	private long mCacheCount;
 	
 	private boolean scanIsRunning = false;
+	// The results open once both the cache scan and the engine scan have ended.
+	private boolean engineScanFinished = false;
 
 	// Design
 	private CircularCounter meter;
@@ -531,6 +533,7 @@ public class ScanActivity extends Activity implements CacheManager.OnActionListe
 	        
 		  public void onAdClosed() {
 			  MetricsUtility.onCloseInterstitialAd(ScanActivity.this);
+			  jumpToResultsActivity(mCacheCount);
 		  }
 			
 		  public void onAdLeftApplication() {
@@ -585,6 +588,9 @@ public class ScanActivity extends Activity implements CacheManager.OnActionListe
 		
 		// Scan is done
 		scanIsRunning = false;
+		if (engineScanFinished && !interstitialAds.isLoaded()) {
+			jumpToResultsActivity(cacheCount);
+		}
 	}
 
 	@Override
@@ -617,9 +623,12 @@ public class ScanActivity extends Activity implements CacheManager.OnActionListe
 		Log.d("AVL","ScanFinished")	;
 		// The ad is loaded once in onCreate and shown only if loading has finished by the end of
 		// the scan.
+		engineScanFinished = true;
 		if(interstitialAds.isLoaded()){
 			interstitialAds.show();
 			MetricsUtility.onShowInterstitialAd(System.currentTimeMillis(),this);
+		} else if (!scanIsRunning) {
+			jumpToResultsActivity(mCacheCount);
 		}
 	}
 	

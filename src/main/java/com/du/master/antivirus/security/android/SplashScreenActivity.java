@@ -1,5 +1,7 @@
 package com.du.master.antivirus.security.android;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -7,6 +9,7 @@ import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
+import com.du.master.antivirus.security.android.av.receivers.Wake_RecurringVDDownload;
 import com.du.master.antivirus.security.android.metrics.MetricsUtility;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -49,6 +52,14 @@ public class SplashScreenActivity extends FragmentActivity {
 		tv_descriptionbottom.setTypeface(rwRegularFont, Typeface.NORMAL);
 		
 		MetricsUtility.createMetrics(this);
+
+		// The daily virus definitions update is scheduled once; the alarm then repeats by itself.
+		Intent wake = new Intent(this, Wake_RecurringVDDownload.class);
+		if (PendingIntent.getBroadcast(this, 0, wake, PendingIntent.FLAG_NO_CREATE) == null) {
+			((AlarmManager) getSystemService(ALARM_SERVICE)).setInexactRepeating(AlarmManager.RTC_WAKEUP,
+					System.currentTimeMillis() + AlarmManager.INTERVAL_DAY, AlarmManager.INTERVAL_DAY,
+					PendingIntent.getBroadcast(this, 0, wake, 0));
+		}
 		
 		// Two timers run from here: at 5 s the ad may be shown, and at 12 s the screen moves on
 		// unless an ad is loaded.
