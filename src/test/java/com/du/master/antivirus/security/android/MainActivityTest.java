@@ -7,12 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.util.Log;
 import android.view.Menu;
 import android.view.View;
 import android.view.Window;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.du.master.antivirus.security.android.preferences.AppPrefs;
+import com.du.master.antivirus.security.android.utils.GlobalData;
+import com.google.android.gms.analytics.GoogleAnalytics;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -97,6 +105,21 @@ public class MainActivityTest {
     }
 
     @Test
+    public void pauseIsLoggedAsAMoveOnlyAfterOpeningAnotherScreen() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.btn_check_device).performClick();
+        controller.pause();
+        assertEquals("MainActivity: paused: moved to another screen of the app", lastLog());
+        controller.resume().pause();
+        assertTrue(lastLog().matches("MainActivity: paused: left the app \\d+ ms after the last interaction"));
+    }
+
+    private static String lastLog() {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(GlobalData.DEBUG_TAG);
+        return logs.get(logs.size() - 1).msg;
+    }
+
+    @Test
     public void menuIconOpensTheMenuWhoseItemsOpenTheirScreens() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.iv_menu).performClick();
@@ -113,9 +136,15 @@ public class MainActivityTest {
     }
 
     @Test
-    public void privacyPolicyLoadsThePolicyPage() {
+    public void privacyPolicyLoadsThePolicyPageAndSendsItsHit() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE");
+        ShadowLog.setLoggable("GAv4", Log.VERBOSE);
+        GoogleAnalytics.getInstance(app).setDryRun(true);
         PrivacyPolicy policy = Robolectric.buildActivity(PrivacyPolicy.class).setup().get();
         assertEquals("http://policy-site.example/privacy/",
-                shadowOf((android.webkit.WebView) policy.findViewById(R.id.webview)).getLastLoadedUrl());
+                shadowOf((WebView) policy.findViewById(R.id.webview)).getLastLoadedUrl());
+        TestSupport.waitFor(() -> ShadowLog.getLogsForTag("GAv4").stream()
+                .anyMatch(l -> l.msg.startsWith("Dry run enabled. Would have sent hit") && l.msg.contains("t=screenview")));
     }
 }
