@@ -170,8 +170,8 @@ public class MainActivity extends Activity {
 	}
 	
 	/**
-	 * Redraws only when the stored status differs from layoutStatus. It uses the same three
-	 * branches as changeStatusLayout.
+	 * Redraws only when the stored status differs from layoutStatus, and records it there. It uses
+	 * the same three branches as changeStatusLayout.
 	 */
 	private void refreshStatusLayout() {
 		String st = preferences.getStatus();
@@ -201,6 +201,7 @@ public class MainActivity extends Activity {
 				tvStatus.setText(res.getString(R.string.status_threat));
 				tvStatusDesc.setText(res.getString(R.string.status_threats_found));
 			}
+			layoutStatus = st;
 		}
 	}
 	

@@ -585,6 +585,7 @@ public class ScanActivity extends Activity implements CacheManager.OnActionListe
 		} else {
 			preferences.setStatus("STATUS_OK");
 		}
+		preferences.setScanTime(System.currentTimeMillis());
 		
 		// Scan is done
 		scanIsRunning = false;

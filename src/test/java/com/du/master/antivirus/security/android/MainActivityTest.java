@@ -69,6 +69,8 @@ public class MainActivityTest {
     public void storedStatusIsShown() {
         assertShows(startWith(AppPrefs.STATUS_OK), R.string.status_ok, R.string.no_threats_found);
         assertShows(startWith(AppPrefs.STATUS_ERROR), R.string.status_threat, R.string.status_threats_found);
+        // No scan yet, first run already over: the layout's own text stands.
+        assertShows(startWith(AppPrefs.STATUS_WARNING), R.string.status_warning, R.string.never_scanned);
     }
 
     @Test
@@ -88,6 +90,9 @@ public class MainActivityTest {
         prefs.setStatus(AppPrefs.STATUS_ERROR);
         controller.resume();
         assertShows(controller.get(), R.string.status_threat, R.string.status_threats_found);
+        prefs.setStatus(AppPrefs.STATUS_OK);
+        controller.pause().resume();
+        assertShows(controller.get(), R.string.status_ok, R.string.no_threats_found);
     }
 
     @Test
@@ -111,7 +116,7 @@ public class MainActivityTest {
         controller.pause();
         assertEquals("MainActivity: paused: moved to another screen of the app", lastLog());
         controller.resume().pause();
-        assertTrue(lastLog().matches("MainActivity: paused: left the app \\d+ ms after the last interaction"));
+        assertEquals("MainActivity: paused: left the app, last interaction at 0", lastLog());
     }
 
     private static String lastLog() {

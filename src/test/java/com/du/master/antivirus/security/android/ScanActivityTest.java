@@ -4,6 +4,7 @@ import static com.du.master.antivirus.security.android.TestSupport.EICAR;
 import static com.du.master.antivirus.security.android.TestSupport.install;
 import static com.du.master.antivirus.security.android.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,10 +87,12 @@ public class ScanActivityTest {
     }
 
     @Test
-    public void scanWithoutBlacklistedAppsStoresOk() throws Exception {
+    public void scanWithoutBlacklistedAppsStoresOkAndTheScanTime() throws Exception {
+        prefs.setScanTime(System.currentTimeMillis() - 4 * 86400 * 1000L);
         ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
         waitFor(scan::isFinishing);
         assertEquals(AppPrefs.STATUS_OK, prefs.getStatus());
+        assertFalse(prefs.getLongTimeSinceScan());
     }
 
     private ScanResultsActivity results(long cache, String... packages) {

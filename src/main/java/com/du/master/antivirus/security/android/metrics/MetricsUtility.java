@@ -34,8 +34,7 @@ public class MetricsUtility {
 		if (activityJump) {
 			log(ctx, "paused: moved to another screen of the app");
 		} else {
-			log(ctx, "paused: left the app "
-					+ (System.currentTimeMillis() - lastInteractionTime) + " ms after the last interaction");
+			log(ctx, "paused: left the app, last interaction at " + lastInteractionTime);
 		}
 	}
 
