@@ -44,9 +44,10 @@ public class RalviMexService extends Service{
 	public static final int ONCRASH = -1;
 	
 	/**
-	 * Stop flag for the progress thread. UpdateStart clears it and UpdateEnd sets it.
+	 * Stop flag for the progress thread. UpdateStart clears it and UpdateEnd sets it, on another
+	 * thread than the one that reads it.
 	 */
-	boolean  isbreak;
+	volatile boolean  isbreak;
 	Thread progress;
 	@Override
 	public void onCreate() {

@@ -41,18 +41,17 @@ public class ScreenTools {
 	}
 	
 	/**
-	 * The added 0.5 stays in the float result and is not rounded away: 10 dp at density 1.5
-	 * returns 15.5.
+	 * Rounds to the nearest whole pixel: 10.3 dp at density 1.5 returns 15.
 	 */
 	public static float dip2px(Context context, float dpValue) {
         final float scale = context.getResources().getDisplayMetrics().density;
-        return (float) (dpValue * scale + 0.5f);
+        return (float) (int) (dpValue * scale + 0.5f);
     }
 	/**
-	 * The same applies here: 15 px at density 1.5 returns 10.5.
+	 * Rounds to the nearest whole dp the same way: 15 px at density 1.5 returns 10.
 	 */
 	public static float px2dip(Context context, float pxValue) {
         final float scale = context.getResources().getDisplayMetrics().density;
-        return (pxValue / scale + 0.5f);
+        return (int) (pxValue / scale + 0.5f);
     }
 }

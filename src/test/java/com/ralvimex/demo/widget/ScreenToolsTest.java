@@ -18,9 +18,9 @@ public class ScreenToolsTest {
         Context context = RuntimeEnvironment.getApplication();
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         dm.density = 1.5f;
-        // dp <-> px keep the added 0.5 in their float results.
-        assertEquals(15.5f, ScreenTools.dip2px(context, 10), 0.001f);
-        assertEquals(10.5f, ScreenTools.px2dip(context, 15), 0.001f);
+        // dp <-> px are rounded to whole values.
+        assertEquals(15f, ScreenTools.dip2px(context, 10.3f), 0.001f);
+        assertEquals(10f, ScreenTools.px2dip(context, 15), 0.001f);
         // The screen size in dp is rounded to the nearest whole dp.
         dm.density = 2.75f;
         dm.widthPixels = 1080;

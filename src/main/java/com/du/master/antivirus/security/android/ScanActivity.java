@@ -179,8 +179,10 @@ public class ScanActivity extends Activity implements CacheManager.OnActionListe
 			isStop=false;
 			mMessenger = new Messenger(arg1);
 			Message m = Message.obtain();
-			// The first message on every new connection, sent before any request code.
+			// The first message on every new connection, sent before any request code. It hands
+			// mMessengerB to the service as the channel for sending status back.
 			m.what = 0;
+			m.replyTo = mMessengerB;
 			try {
 				mMessenger.send(m);
 				Log.d("AVL","mMessenger"+ m);
@@ -440,9 +442,9 @@ public class ScanActivity extends Activity implements CacheManager.OnActionListe
 	}
 
 	private void updateProgressWheel(int currentProgress, int total) {
-		// Example: 3 of 12 gives 0.25, rounded to 25, so the rings get 25, 50 and 75. With both
-		// values 0, 0/0 is NaN and Math.round returns 0.
-		float perc = (float) currentProgress / total;
+		// Example: 3 of 12 gives 0.25, rounded to 25, so the rings get 25, 50 and 75. Before the
+		// total is known the rings stay at 0.
+		float perc = total == 0 ? 0 : (float) currentProgress / total;
 		int progressInPercent = Math.round(perc * 100);
 		meter.setValues(progressInPercent, progressInPercent * 2, progressInPercent * 3);
 	}

@@ -121,7 +121,7 @@ public class ScanFilesActivity extends Activity implements AVLScanListener{
 	}
     
     /**
-     * Needs the service to be connected first, because it sends through mMessenger.
+     * Sends through mMessenger, so nothing is sent before the service is connected.
      */
     public void request(int what){
     	mServiceConnection.request(what);
@@ -151,7 +151,7 @@ public class ScanFilesActivity extends Activity implements AVLScanListener{
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // KILL is sent before unbinding, while mMessenger still reaches the service.
+        // KILL is sent before unbinding, while mMessenger still reaches the service, if it connected.
         request(KILL);
         unbindService(mServiceConnection);
         Log.d("AVL", "onDestroy mServiceConnection");
@@ -185,6 +185,9 @@ public class ScanFilesActivity extends Activity implements AVLScanListener{
             }
         }
         public void request(int what){
+            if (mMessenger == null) {
+                return;
+            }
             Message message = Message.obtain();
             message.what = what;
             try {
@@ -484,6 +487,8 @@ public class ScanFilesActivity extends Activity implements AVLScanListener{
 	public void ScanFinished() {
 		Log.d("AVL", "ScanFinished");
 		tvScanElement.setText("Scan end");	
+		scanIsRunning = false;
+		progressWheel.stopSpinning();
 	}
 	@Override
 	public void ScanSingleEnd(int arg0, String arg1, String arg2) {
@@ -509,11 +514,15 @@ public class ScanFilesActivity extends Activity implements AVLScanListener{
 	public void ScanStop() {
 		Log.d("AVL", "ScanStop");
 		tvScanElement.setText("Scanning stops");
+		scanIsRunning = false;
+		progressWheel.stopSpinning();
 	}
 	@Override
 	public void onCrash() {
 		Log.d("AVL", "onCrash");
-		// Tells the user the scan failed and asks for a new scan. Nothing here restarts the scan.
+		// Tells the user the scan failed and asks for a new scan, which a tap on the wheel starts.
 		Toast.makeText(this, "Scan abnormal，Please re-scan", Toast.LENGTH_SHORT).show();
+		scanIsRunning = false;
+		progressWheel.stopSpinning();
 	}
 }

@@ -102,8 +102,11 @@ public class SplashScreenActivity extends FragmentActivity {
     	}, 5000); 
     }
     
-    // Calls main activity
+    // Calls main activity, once: the 12 s timer, a closed ad and a failed load can all get here
     private void nextScreen(){
+    	if (isFinishing()) {
+    		return;
+    	}
     	MetricsUtility.setActivityJump(true, SplashScreenActivity.this);
     	Intent i = new Intent(this, MainActivity.class);
     	i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -68,8 +68,8 @@ public class InstallCheckTest {
     }
 
     @Test
-    public void scanningNotificationStaysWhenThePackageIsGone() {
-        assertEquals("Scanning package:com.example.gone", text(receive("android.intent.action.PACKAGE_ADDED", "com.example.gone")));
+    public void scanningNotificationIsRemovedWhenThePackageIsGone() {
+        assertNull(receive("android.intent.action.PACKAGE_ADDED", "com.example.gone"));
     }
 
     @Test

@@ -50,11 +50,21 @@ public class ScanFilesActivityTest {
     @Test
     public void screenRegistersWithTheServiceAndRunsTheFastScan() throws Exception {
         assertEquals(screen.getString(R.string.status_ok), text(R.id.tv_status_title));
-        assertTrue(ScanActivityTest.spinning(screen, R.id.pw_spinner));
         waitFor(() -> "Scan end".equals(text(R.id.tv_scanelement)));
+        assertFalse(ScanActivityTest.spinning(screen, R.id.pw_spinner));
         assertEquals(0, toService.get(0).what);
         assertEquals(screen.mMessengerB, toService.get(0).replyTo);
         assertTrue(text(R.id.tv_appsscannedof).startsWith("Scanning Apps："));
+        // A tap on the wheel scans again once the first scan has ended.
+        screen.findViewById(R.id.pw_spinner).performClick();
+        assertTrue(ScanActivityTest.spinning(screen, R.id.pw_spinner));
+    }
+
+    @Test
+    public void closingBeforeTheServiceConnectsSendsNothing() {
+        Robolectric.buildActivity(ScanFilesActivity.class).create().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(toService.stream().noneMatch(m -> m.what == ScanFilesActivity.KILL));
     }
 
     private void relay(int what, int arg1, Bundle data) throws Exception {

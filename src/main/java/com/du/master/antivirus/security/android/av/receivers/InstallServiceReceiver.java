@@ -68,7 +68,7 @@ public class InstallServiceReceiver extends BroadcastReceiver {
 					// package name follows the "package:" scheme of the data uri
 					String packageName = appName.substring(appName.lastIndexOf(":")+1);
 					// This throws if the package is no longer installed. The catch below then
-					// leaves the "Scanning" notification showing.
+					// removes the "Scanning" notification.
 					ApplicationInfo ai = pm.getApplicationInfo(packageName, 0);
 					appFile = ai.sourceDir;
 
@@ -112,6 +112,7 @@ public class InstallServiceReceiver extends BroadcastReceiver {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					notiManager.cancel(1);
 				}
 			}
 		}
