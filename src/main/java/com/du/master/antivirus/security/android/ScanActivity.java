@@ -181,7 +181,7 @@ public class ScanActivity extends Activity implements CacheManager.OnActionListe
 			Message m = Message.obtain();
 			// The first message on every new connection, sent before any request code. It hands
 			// mMessengerB to the service as the channel for sending status back.
-			m.what = 0;
+			m.what = RalviMexService.SCANSTART;
 			m.replyTo = mMessengerB;
 			try {
 				mMessenger.send(m);
@@ -219,28 +219,27 @@ public class ScanActivity extends Activity implements CacheManager.OnActionListe
 	public Messenger mMessengerB = new Messenger(new Handler() { 
 
 		// Runs on the thread that created the activity, the main thread, so listener calls made
-		// here may touch views. Codes 0 to 10 and -1 must match what the service sends, and the
-		// Bundle keys must match its names exactly. With no listener set, a message is only
-		// logged.
-		public void handleMessage(android.os.Message msg) {
+		// here may touch views. The Bundle keys must match the service's names exactly. With no
+		// listener set, a message is only logged.
+		public void handleMessage(Message msg) {
 			Log.d("AVL","MSG:Process returns information:"+msg.what);
 			Bundle b;
 			switch (msg.what) {
-			case 0:// ScanStart
+			case RalviMexService.SCANSTART:
 				if (mAVLScanListener != null) {
 					mAVLScanListener.ScanStart();
 				
 				}
 				Log.d("AVL","mAVLScanListener.ScanStart");
 				break;
-			case 1:// ScanCount
+			case RalviMexService.SCANCOUNT:
 				if (mAVLScanListener != null) {
 					mAVLScanListener.ScanCount(msg.arg1);
 					
 				}
 				Log.d("AVL","mAVLScanListener.ScanCount(msg.arg1) "+msg.arg1);
 				break;
-			case 2:// ScanSingleIng
+			case RalviMexService.SCANSINGLEING:
 				if (mAVLScanListener != null) {
 					b = (Bundle) msg.obj;
 					String s = b.getString("ScanSingleIng");
@@ -250,7 +249,7 @@ public class ScanActivity extends Activity implements CacheManager.OnActionListe
 					Log.d("AVL","mAVLScanListener.ScanSingleIng(s) "+s);
 				}
 				break;
-			case 3:// ScanSingleEnd
+			case RalviMexService.SCANSINGLEEND:
 				if (mAVLScanListener != null) {
 					b = (Bundle) msg.obj;
 					String s1 = b.getString("ScanSingleEnd_1");
@@ -260,25 +259,25 @@ public class ScanActivity extends Activity implements CacheManager.OnActionListe
 					Log.d("AVL","mAVLScanListener.ScanSingleEnd(num, s1, s2) "+s1 + s2);
 				}
 				break;
-			case 4:// ScanStop
+			case RalviMexService.SCANSTOP:
 				if (mAVLScanListener != null) {
 					mAVLScanListener.ScanStop();    
 				}
 				Log.d("AVL","mAVLScanListener.ScanStop()");
 				break;
-			case 5:// ScanFinished
+			case RalviMexService.SCANFINISHED:
 				if (mAVLScanListener != null) {
 					mAVLScanListener.ScanFinished();    
 				}
 				Log.d("AVL","mAVLScanListener.ScanFinished()");
 				break;
-			case 6:// UpdateCheckStart
+			case RalviMexService.UPDATECHECKSTART:
 				if (mAVLUpdateCheckCallBack!= null) {
 					mAVLUpdateCheckCallBack.UpdateCheckStart();     
 				}
 				Log.d("AVL","mAVLUpdateCheckCallBack.UpdateCheckStart()");
 				break;
-			case 7:// UpdateCheckEnd
+			case RalviMexService.UPDATECHECKEND:
 				if (mAVLUpdateCheckCallBack!= null) {
 					b = (Bundle) msg.obj;
 					String s1 = b.getString("UpdateCheckEnd");
@@ -286,13 +285,13 @@ public class ScanActivity extends Activity implements CacheManager.OnActionListe
 					Log.d("AVL","mAVLUpdateCheckCallBack.UpdateCheckEnd(s1) "+s1);
 				}
 				break;
-			case 8:// UpdateStart
+			case RalviMexService.UPDATESTART:
 				if (mAVLUpdateCallback!= null) {
 					mAVLUpdateCallback.UpdateStart();        
 				}
 				Log.d("AVL","mAVLUpdateCallback.UpdateStart()");
 				break;
-			case 9:// UpdateEnd
+			case RalviMexService.UPDATEEND:
 				if (mAVLUpdateCallback!= null) {
 					b = (Bundle) msg.obj;
 					int s1 = b.getInt("UpdateEnd");
@@ -300,13 +299,13 @@ public class ScanActivity extends Activity implements CacheManager.OnActionListe
 					Log.d("AVL","mAVLUpdateCallback.UpdateEnd(s1) "+s1);
 				}
 				break;
-			case 10:// UpdateProgress
+			case RalviMexService.UPDATEPROGRESS:
 				if (mUpdateProgressCallBack!= null) {
 					mUpdateProgressCallBack.Progress(msg.arg1);          
 				}
 				Log.d("AVL","mUpdateProgressCallBack.Progress(msg.arg1) "+msg.arg1);
 				break;
-			case -1:// onCrash
+			case RalviMexService.ONCRASH:
 				if (mAVLScanListener!= null) {
 					mAVLScanListener.onCrash();        
 				}

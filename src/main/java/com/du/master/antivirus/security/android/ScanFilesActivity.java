@@ -172,10 +172,10 @@ public class ScanFilesActivity extends Activity implements AVLScanListener{
             Log.d("AVL", "onService connection");
             isStop = false;
             mMessenger = new Messenger(binder);
-            // A message with what 0 and replyTo set hands mMessengerB to the service. Without it
+            // A SCANSTART message with replyTo set hands mMessengerB to the service. Without it
             // the service has no channel for sending status back.
             Message message = Message.obtain();
-            message.what = 0;
+            message.what = RalviMexService.SCANSTART;
             message.replyTo = mMessengerB;
             try { 
                 mMessenger.send(message);
@@ -207,36 +207,35 @@ public class ScanFilesActivity extends Activity implements AVLScanListener{
         public void handleMessage(Message msg) {
         	Log.d("AVL", "mMessengerB handleMessage: "+msg.what);
             LogUtil.log("MSG:Process returns information:" + msg.what);
-            // Status codes: -1 crash, 0 to 5 scan events, 6 and 7 update check, 8 and 9 update, 10
-            // update progress. Cases 2, 3, 7 and 9 cast msg.obj to a Bundle and read the keys
-            // shown, but only when the matching listener is set.
+            // Cases SCANSINGLEING, SCANSINGLEEND, UPDATECHECKEND and UPDATEEND cast msg.obj to a
+            // Bundle and read the keys shown, but only when the matching listener is set.
             switch (msg.what) {
-            case -1:
+            case RalviMexService.ONCRASH:
             	if(mAVLScanListener!=null){
                 	mAVLScanListener.onCrash();
                 }
             	Log.d("AVL", "RalviMex.ONCRASH");
                 break;
-            case 0:
+            case RalviMexService.SCANSTART:
             	if(mAVLScanListener!=null){
             		mAVLScanListener.ScanStart();
             	}
             	Log.d("AVL", "RalviMex.SCANSTART");
             	break;
-            case 1:
+            case RalviMexService.SCANCOUNT:
             	if(mAVLScanListener!=null){
             		mAVLScanListener.ScanCount(msg.arg1);
             	}
             	Log.d("AVL", "RalviMex.OSCANCOUNT"+msg.arg1);
             	break;
-            case 2:
+            case RalviMexService.SCANSINGLEING:
             	if(mAVLScanListener!=null){
             		String singleing = ((Bundle)msg.obj).getString("ScanSingleIng");
             		mAVLScanListener.ScanSingleIng(singleing);
             		Log.d("AVL", "RalviMex.SCANSINGLEING"+singleing);
             	}
             	break;
-            case 3:
+            case RalviMexService.SCANSINGLEEND:
             	if(mAVLScanListener!=null){
             		Bundle bd = (Bundle) msg.obj;
                 	String name=bd.getString("ScanSingleEnd_1");
@@ -246,13 +245,13 @@ public class ScanFilesActivity extends Activity implements AVLScanListener{
             			Log.d("AVL", "RalviMex.SCANSINGLEEND"+name+aveName);
             	}
             	break;
-            case 4:
+            case RalviMexService.SCANSTOP:
             	if(mAVLScanListener!=null){
             		mAVLScanListener.ScanStop();
             	}
             	Log.d("AVL", "RalviMex.SCANSTOP");
             	break;
-            case 5:
+            case RalviMexService.SCANFINISHED:
             	if(mAVLScanListener!=null){
             		mAVLScanListener.ScanFinished();
             	}
@@ -260,26 +259,26 @@ public class ScanFilesActivity extends Activity implements AVLScanListener{
             	break;
             	
             	//Update
-            case 6:
+            case RalviMexService.UPDATECHECKSTART:
             	if(mAVLUpdateCheckCallBack!=null){
             		mAVLUpdateCheckCallBack.UpdateCheckStart();
             	}
             	Log.d("AVL", "RalviMex.UPDATECHECKSTART");
             	break;
-            case 7:
+            case RalviMexService.UPDATECHECKEND:
             	if(mAVLUpdateCheckCallBack!=null){
             		String end=((Bundle)msg.obj).getString("UpdateCheckEnd");
             		mAVLUpdateCheckCallBack.UpdateCheckEnd(end);
             		Log.d("AVL", "RalviMex.UPDATECHECKEND"+end);
             	}
             	break;
-            case 8:
+            case RalviMexService.UPDATESTART:
             	if(mAVLUpdateCallback!=null){
             		mAVLUpdateCallback.UpdateStart();
             	}
             	Log.d("AVL", "RalviMex.UPDATESTART");
             	break;
-            case 9:
+            case RalviMexService.UPDATEEND:
             	if(mAVLUpdateCallback!=null){
             		int end=((Bundle)msg.obj).getInt("UpdateEnd");
             		mAVLUpdateCallback.UpdateEnd(end);
@@ -287,7 +286,7 @@ public class ScanFilesActivity extends Activity implements AVLScanListener{
             	}
             	break;
             	
-            case 10:
+            case RalviMexService.UPDATEPROGRESS:
             	if(mUpdateProgressCallBack!=null){
             		mUpdateProgressCallBack.Progress(msg.arg1);
             	}
