@@ -209,7 +209,7 @@ public class MainActivity extends Activity {
         LinearLayout btnCheckDevice = (LinearLayout) findViewById(R.id.btn_check_device);
         btnCheckDevice.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Ignores further taps until onResume clears the flag, so rapid taps start only
                 // one ScanActivity.
                 if(!isScanClicked) {
@@ -232,7 +232,7 @@ public class MainActivity extends Activity {
         ivMenu = (ImageView) findViewById(R.id.iv_menu);
         ivMenu.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The on-screen menu icon opens the same options menu that onCreateOptionsMenu
                 // inflates.
                 openOptionsMenu();

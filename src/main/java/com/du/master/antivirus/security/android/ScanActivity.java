@@ -136,37 +136,37 @@ public class ScanActivity extends Activity implements CacheManager.OnActionListe
         userInteractionTime=System.currentTimeMillis();
         super.onUserInteraction();
     }
-	public void request(int i){
-		mServiceConnection.request(i);
-		Log.d("AVL","mServiceConnection request "+ i);
+	public void request(int what){
+		mServiceConnection.request(what);
+		Log.d("AVL","mServiceConnection request "+ what);
 	}
 	
-	public void setScanListener(AVLScanListener i){
-		mAVLScanListener = i;
+	public void setScanListener(AVLScanListener listener){
+		mAVLScanListener = listener;
 		Log.d("AVL","mAVLScanListener");
 	}
 	
-	public void setCheckUpdateListener(AVLUpdateCheckCallBack i){
-		mAVLUpdateCheckCallBack=i;
+	public void setCheckUpdateListener(AVLUpdateCheckCallBack listener){
+		mAVLUpdateCheckCallBack=listener;
 		Log.d("AVL","mAVLUpdateCheckCallBack");
 	}
 	
-	public void setUpdateListener(AVLUpdateCallback i){
+	public void setUpdateListener(AVLUpdateCallback listener){
 		
-		mAVLUpdateCallback=i;
+		mAVLUpdateCallback=listener;
 		Log.d("AVL","mAVLUpdateCallback");
 	}
 	
-	public void setUpdateProgressListener(UpdateProgressCallBack i){
+	public void setUpdateProgressListener(UpdateProgressCallBack listener){
 		
-		mUpdateProgressCallBack=i;
+		mUpdateProgressCallBack=listener;
 		Log.d("AVL","mUpdateProgressCallBack");
 	}
 	 
 	class MyServiceConnection implements ServiceConnection {
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName name) {
 			Log.d("AVL","Service Disconnect");
 			// mMessenger is kept after a disconnect, so later requests still try to send and may
 			// fail with RemoteException.
@@ -174,10 +174,10 @@ public class ScanActivity extends Activity implements CacheManager.OnActionListe
 		}
 
 		@Override
-		public void onServiceConnected(ComponentName arg0, IBinder arg1) {
+		public void onServiceConnected(ComponentName name, IBinder binder) {
 			Log.d("AVL","Service connection");
 			isStop=false;
-			mMessenger = new Messenger(arg1);
+			mMessenger = new Messenger(binder);
 			Message m = Message.obtain();
 			// The first message on every new connection, sent before any request code. It hands
 			// mMessengerB to the service as the channel for sending status back.
@@ -193,14 +193,14 @@ public class ScanActivity extends Activity implements CacheManager.OnActionListe
 			}
 		}
 
-		public void request(int i) {
+		public void request(int what) {
 			Log.d("AVL","request ");
 			// The service may not be connected yet
 			if (mMessenger == null) {
 				return;
 			}
 			Message m = Message.obtain();
-			m.what = i;
+			m.what = what;
 			try {
 				mMessenger.send(m);
 				Log.d("AVL","mMessenger "+ m);
@@ -406,7 +406,7 @@ public class ScanActivity extends Activity implements CacheManager.OnActionListe
 
 		meter.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// scanIsRunning is set by onScanStarted and cleared by onScanCompleted, so a tap
 				// during a cache scan is ignored.
 				if (!scanIsRunning) {
@@ -609,10 +609,10 @@ public class ScanActivity extends Activity implements CacheManager.OnActionListe
 	}
 
 	@Override
-	public void ScanCount(int arg0) {
+	public void ScanCount(int count) {
 		// appcounter may already be above 0 if ScanSingleIng arrived first.
-		tvScannedOf.setText( appcounter+" / "+arg0);
-		totalappcounter=arg0;
+		tvScannedOf.setText( appcounter+" / "+count);
+		totalappcounter=count;
 		Log.d("AVL","ScanCount");
 		
 	}
@@ -636,20 +636,20 @@ public class ScanActivity extends Activity implements CacheManager.OnActionListe
 	
 
 	@Override
-	public void ScanSingleEnd(int arg0, String arg1, String arg2) {
+	public void ScanSingleEnd(int dangerLevel, String name, String virusName) {
 		Log.d("AVL","ScanSingleEnd");
 		// Any non-zero result counts the app as risky. The count is only shown on the next
 		// ScanSingleIng.
-		if(arg0!=0)
+		if(dangerLevel!=0)
 			riskyapps++;
 	}
 
 	@Override
-	public void ScanSingleIng(String arg0) {
+	public void ScanSingleIng(String name) {
 		// One call per scanned app. It moves the counter, the label, the threat count and the
 		// wheel together.
 		appcounter++;
-		tvScanElement.setText(arg0);
+		tvScanElement.setText(name);
 		tvScannedOf.setText( appcounter+" / "+totalappcounter);
 		
 		if (riskyapps > 0) {
@@ -663,7 +663,7 @@ public class ScanActivity extends Activity implements CacheManager.OnActionListe
 	}
 	
 	@Override
-	public void ScanSingleIngEX(String arg0, String arg1) {
+	public void ScanSingleIngEX(String name, String virusName) {
 		Log.d("AVL","ScanSingleIngEX")	;
 		
 	}

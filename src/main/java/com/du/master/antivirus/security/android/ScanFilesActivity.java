@@ -47,7 +47,7 @@ public class ScanFilesActivity extends Activity implements AVLScanListener{
 	AVLUpdateCheckCallBack mAVLUpdateCheckCallBack;
 	AVLUpdateCallback mAVLUpdateCallback;
 	UpdateProgressCallBack mUpdateProgressCallBack;
-	ScanActivity mMainActivity;
+	ScanActivity mScanActivity;
 	boolean isStop;
 	long userInteractionTime = 0L;
 	
@@ -476,10 +476,10 @@ public class ScanFilesActivity extends Activity implements AVLScanListener{
 
 	//RalviMex_SDK callback method
 	@Override
-	public void ScanCount(int arg0) {
+	public void ScanCount(int count) {
 		Log.d("AVL", "ScanCount");
-		// arg0 is the total to scan. With appcounter 3 and arg0 40 the text reads "3 / 40".
-		tvScannedOf.setText(String.valueOf(appcounter) + " / "+arg0);
+		// count is the total to scan. With appcounter 3 and count 40 the text reads "3 / 40".
+		tvScannedOf.setText(String.valueOf(appcounter) + " / "+count);
 	}
 	
 	@Override
@@ -490,17 +490,17 @@ public class ScanFilesActivity extends Activity implements AVLScanListener{
 		progressWheel.stopSpinning();
 	}
 	@Override
-	public void ScanSingleEnd(int arg0, String arg1, String arg2) {
+	public void ScanSingleEnd(int dangerLevel, String name, String virusName) {
 		Log.d("AVL", "ScanCount");
-		tvScanElement.setText(arg1+"：The scan is complete");
+		tvScanElement.setText(name+"：The scan is complete");
 	}
 	@Override
-	public void ScanSingleIng(String arg0) {
+	public void ScanSingleIng(String name) {
 		Log.d("AVL", "ScanSingleIng");
-		tvScannedOf.setText("Scanning Apps："+arg0);
+		tvScannedOf.setText("Scanning Apps："+name);
 	}
 	@Override
-	public void ScanSingleIngEX(String arg0, String arg1) {
+	public void ScanSingleIngEX(String name, String virusName) {
 		Log.d("AVL", "ScanSingleIngEX");
 		appcounter++;
 	}

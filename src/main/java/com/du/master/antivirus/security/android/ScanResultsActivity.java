@@ -59,15 +59,15 @@ public class ScanResultsActivity extends Activity implements CacheManager.OnActi
 		
 		// The list extra is required, since the loop below calls size() on it directly. The cache
 		// size defaults to 0 bytes.
-		ArrayList<AppsListItem> getAppsList = getIntent()
+		ArrayList<AppsListItem> appsList = getIntent()
 				.getParcelableArrayListExtra(ScanActivity.EXTRA_BLACK_APPS_LIST);
 		totalCache = getIntent().getLongExtra(ScanActivity.EXTRA_APPS_CACHE, 0);
 		
 		ArrayList<AppsListItem> blackAppsList = new ArrayList<AppsListItem>();
 		// Only apps whose icon still resolves are kept, so threatsfound counts installed threats
 		// only.
-		for (int i = 0; i < getAppsList.size(); i++) {
-			AppsListItem app = getAppsList.get(i);
+		for (int i = 0; i < appsList.size(); i++) {
+			AppsListItem app = appsList.get(i);
 			try {
 				Drawable icon = getPackageManager().getApplicationIcon(
 						app.getPackageName());
