@@ -17,9 +17,8 @@ public class NewInstallAppReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// Mode 0 is MODE_PRIVATE. Scanning new installs stays on unless "isScanNewInstall" is
-		// stored as false.
-		SharedPreferences userSettings = context.getSharedPreferences("Settings", 0);
+		// Scanning new installs stays on unless "isScanNewInstall" is stored as false.
+		SharedPreferences userSettings = context.getSharedPreferences("Settings", Context.MODE_PRIVATE);
 		boolean isScanNewInstall = userSettings.getBoolean("isScanNewInstall", true);
 		if (!isScanNewInstall)
 			return;

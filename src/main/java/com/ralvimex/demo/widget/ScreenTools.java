@@ -27,12 +27,12 @@ public class ScreenTools {
 	public static int GetDPScreenWidth(Context context) {
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		float scale = context.getResources().getDisplayMetrics().density;
-		return (int) ((int) (dm.widthPixels / scale + 0.5f));
+		return (int) (dm.widthPixels / scale + 0.5f);
 	}
 	public static int GetDPScreenHeight(Context context) {
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		float scale = context.getResources().getDisplayMetrics().density;
-		return (int) ((int)(dm.heightPixels / scale + 0.5f));
+		return (int) (dm.heightPixels / scale + 0.5f);
 	}
 
 	public static int GetDensityDpi(Context context) {
@@ -45,7 +45,7 @@ public class ScreenTools {
 	 */
 	public static float dip2px(Context context, float dpValue) {
         final float scale = context.getResources().getDisplayMetrics().density;
-        return (float) (int) (dpValue * scale + 0.5f);
+        return (int) (dpValue * scale + 0.5f);
     }
 	/**
 	 * Rounds to the nearest whole dp the same way: 15 px at density 1.5 returns 10.

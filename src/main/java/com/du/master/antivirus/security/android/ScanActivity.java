@@ -327,7 +327,7 @@ public class ScanActivity extends Activity implements CacheManager.OnActionListe
 		 request(KILL);
 		unbindService(mServiceConnection);
 		Log.d("AVL","unbindService(mServiceConnection)");
-	};
+	}
 
 	@Override
 	public void onPause() {

@@ -41,7 +41,6 @@ public class InstallServiceReceiver extends BroadcastReceiver {
 		// in the notification text.
 		String appName = app.toString();
 
-		Context ctx = context;
 		String action = intent.getAction();
 		if (action.equals("android.intent.action.PACKAGE_REMOVED")) {
 			//do nothing on uninstall
@@ -64,7 +63,7 @@ public class InstallServiceReceiver extends BroadcastReceiver {
 				SystemClock.sleep(2000);
 
 				try {
-					PackageManager pm = ctx.getPackageManager();
+					PackageManager pm = context.getPackageManager();
 					// package name follows the "package:" scheme of the data uri
 					String packageName = appName.substring(appName.lastIndexOf(":")+1);
 					// This throws if the package is no longer installed. The catch below then
@@ -92,7 +91,7 @@ public class InstallServiceReceiver extends BroadcastReceiver {
 							Notification noti1 = new Notification(
 									R.drawable.ic_launcher,
 									message, System.currentTimeMillis());		
-							noti1.setLatestEventInfo(ctx, "Antivirus",
+							noti1.setLatestEventInfo(context, "Antivirus",
 									message, destIntent);
 							// Removes the notification once it is tapped.
 							noti1.flags = Notification.FLAG_AUTO_CANCEL;
@@ -107,7 +106,7 @@ public class InstallServiceReceiver extends BroadcastReceiver {
 						message = "Scan completed. \n" + appName + " is safe.";
 						
 						Notification noti2 = new Notification(R.drawable.ic_launcher,message, System.currentTimeMillis());
-						noti2.setLatestEventInfo(ctx, "Antivirus", message, destIntent);
+						noti2.setLatestEventInfo(context, "Antivirus", message, destIntent);
 						notiManager.notify(1, noti2);	
 					}
 				} catch (Exception e) {
